@@ -179,6 +179,8 @@ implements ItemSelectable
 
     this.indicateFocus = indicateFocus;
     addMouseListener(listener);
+    // Component passes an ActionEvent on to processEvent only when this mask is enabled.
+    enableEvents(AWTEvent.ACTION_EVENT_MASK);
     // This listener is what turns dispatched item events into select() and makeVisible() calls.
     // Without it, keys and clicks would not change the selection.
     addItemListener(new ItemListener(){
@@ -356,6 +358,13 @@ implements ItemSelectable
     }
     return selectionColor;
   } // getListSelectground
+
+  /** The preferred width is at least minWidth. */
+  public Dimension getPreferredSize() {
+    Dimension d = super.getPreferredSize();
+    d.width = Math.max(d.width, minWidth);
+    return d;
+  } // getPreferredSize
 
   /**
    * Return the number of visible lines.
