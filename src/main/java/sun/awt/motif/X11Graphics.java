@@ -994,7 +994,7 @@ class X11Graphics extends sun.java2d.SunGraphics2D implements sun.awt.AWTFinaliz
                                     int x, int y, Object glyphObject) {
         // Fonts that may span several native fonts are drawn with the multi-font call. The others
         // use the single-font call.
-        PlatformFont pf = (PlatformFont)font.getPeer();
+        PlatformFont pf = MToolkit.getFontPeer(font);
         if (pf.mightHaveMultiFontMetrics()) {
             drawMFChars(data, offset, length, x, y, font);
         } else {
@@ -1022,7 +1022,7 @@ class X11Graphics extends sun.java2d.SunGraphics2D implements sun.awt.AWTFinaliz
     public Object drawStringPlatform(SunGraphics2D sg,
                                      String s, float x, float y,
                                      Object glyphObject) {
-        PlatformFont pf = (PlatformFont)font.getPeer();
+        PlatformFont pf = MToolkit.getFontPeer(font);
         if (pf.mightHaveMultiFontMetrics()) {
             // Coordinates are truncated to whole pixels for the native text calls.
             drawMFChars(s.toCharArray(), 0, s.length(), (int) x, (int) y, font);
