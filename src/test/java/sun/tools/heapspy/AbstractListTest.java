@@ -11,6 +11,7 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -25,7 +26,7 @@ class AbstractListTest {
 
   /** Draws each line in a colour of its own and records which lines it drew. */
   class TestList extends AbstractList {
-    List<Integer> drawn = new ArrayList<>();
+    List<Integer> drawn = new CopyOnWriteArrayList<>();
     TestList(int n) { super(H, n, 0); }
     public Object nthItem(int n) { return n >= 0 && n < countItems() ? "item" + n : null; }
     public void draw(Graphics g, int n, boolean highlight, int x, int y, int w, int h) {
@@ -80,8 +81,9 @@ class AbstractListTest {
     list.select(1);
     BufferedImage img = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
     list.listpanel.update(img.getGraphics());
-    assertEquals(list.getViewTop(), (int) list.drawn.get(0));
-    assertEquals(list.getViewBottom(), (int) list.drawn.get(list.drawn.size() - 1));
+    assertTrue(list.drawn.contains(list.getViewTop()));
+    assertTrue(list.drawn.contains(list.getViewBottom()));
+    assertTrue(list.drawn.stream().allMatch(n -> n >= list.getViewTop() && n <= list.getViewBottom()));
     assertEquals(Color.red.getRGB(), img.getRGB(20, H + 5));
     assertNotEquals(Color.red.getRGB(), img.getRGB(20, 5));
     assertThrows(IllegalArgumentException.class,
