@@ -508,14 +508,21 @@ JNIEXPORT void JNICALL Java_sun_awt_motif_X11Graphics_drawMFChars(JNIEnv *env, j
 
 /* Locking: view areas in window coordinates; 1 when locked, 2 when handed back, 0 on failure */
 
+static void viewArea(JNIEnv *env, jobject id, int *x, int *y, int *w, int *h) {
+    *x = (*env)->GetIntField(env, id, idX);
+    *y = (*env)->GetIntField(env, id, idY);
+    *w = (*env)->GetIntField(env, id, idW);
+    *h = (*env)->GetIntField(env, id, idH);
+}
+
 JNIEXPORT jint JNICALL Java_sun_awt_motif_X11Graphics_X11LockViewResources(JNIEnv *env,
         jobject self, jobject id) {
-    int x = (*env)->GetIntField(env, id, idX), y = (*env)->GetIntField(env, id, idY);
-    int w = (*env)->GetIntField(env, id, idW), h = (*env)->GetIntField(env, id, idH), i, j;
+    int x, y, w, h, i, j;
     XImage *im;
     jintArray a;
     jint *p;
     GFX 0;
+    viewArea(env, id, &x, &y, &w, &h);
     if (!((*env)->GetIntField(env, id, idMethod) & LOCK_READ)) return 1;
     im = XGetImage(dpy, g->win, x, y, w, h, AllPlanes, ZPixmap);
     if (!im) return 0;
@@ -531,12 +538,12 @@ JNIEXPORT jint JNICALL Java_sun_awt_motif_X11Graphics_X11LockViewResources(JNIEn
 
 JNIEXPORT jint JNICALL Java_sun_awt_motif_X11Graphics_X11UnLockViewResources(JNIEnv *env,
         jobject self, jobject id) {
-    int x = (*env)->GetIntField(env, id, idX), y = (*env)->GetIntField(env, id, idY);
-    int w = (*env)->GetIntField(env, id, idW), h = (*env)->GetIntField(env, id, idH), i, j;
+    int x, y, w, h, i, j;
     XImage *im;
     jintArray a;
     jint *p;
     GFX 0;
+    viewArea(env, id, &x, &y, &w, &h);
     if (!((*env)->GetIntField(env, id, idMethod) & LOCK_WRITE)) return 2;
     im = XCreateImage(dpy, vis, depth, ZPixmap, 0, malloc(w * h * 4), w, h, 32, 0);
     a = (*env)->GetObjectField(env, id, idPixels);
@@ -567,12 +574,12 @@ JNIEXPORT jint JNICALL Java_sun_awt_motif_X11Graphics_X11getMonoImageData(JNIEnv
 
 JNIEXPORT jint JNICALL Java_sun_awt_motif_X11Graphics_X11putMonoImageData(JNIEnv *env,
         jobject self, jobject id) {
-    int x = (*env)->GetIntField(env, id, idX), y = (*env)->GetIntField(env, id, idY);
-    int w = (*env)->GetIntField(env, id, idW), h = (*env)->GetIntField(env, id, idH);
+    int x, y, w, h;
     jbyteArray a = (*env)->GetObjectField(env, id, idBits);
     jbyte *b;
     Pixmap bm;
     GFX 0;
+    viewArea(env, id, &x, &y, &w, &h);
     if (w <= 0 || h <= 0) return 2;
     b = (*env)->GetByteArrayElements(env, a, NULL);
     bm = XCreateBitmapFromData(dpy, g->win, (char *) b, w, h);

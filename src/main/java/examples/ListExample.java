@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Polygon;
+import java.awt.event.ItemEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
@@ -33,7 +34,7 @@ public class ListExample extends AbstractList {
   public static void main(String[] args) {
     ListExample list = new ListExample();
     list.addItemListener(e -> System.out.println(
-      (e.getStateChange() == e.SELECTED ? "selected " : "deselected ") + e.getItem()));
+      (e.getStateChange() == ItemEvent.SELECTED ? "selected " : "deselected ") + e.getItem()));
     list.addActionListener(e -> System.out.println("action on " + list.getSelectedItem()));
     Frame frame = new Frame("ListExample");
     frame.add(list);

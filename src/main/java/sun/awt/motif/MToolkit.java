@@ -46,7 +46,7 @@ public class MToolkit {
             }
 
             public String getIDstring() {
-                return ":0";
+                return System.getenv("DISPLAY");
             }
 
             public GraphicsConfiguration[] getConfigurations() {

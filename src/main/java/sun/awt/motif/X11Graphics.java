@@ -966,8 +966,8 @@ class X11Graphics extends sun.java2d.SunGraphics2D implements sun.awt.AWTFinaliz
             return drawBytesPlatform(sg, bytes, offset,
                                      length, x, y, glyphObject);
         }
-        // This call passes the offset in the position of the String constructor's high-byte
-        // argument.
+        // The String constructor takes the high byte (0) before the offset, so each byte becomes
+        // one Latin-1 character.
         return drawString(sg, new String(bytes, 0, offset, length), x, y, glyphObject);
     }
 
