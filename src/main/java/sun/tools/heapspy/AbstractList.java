@@ -206,12 +206,12 @@ implements ItemSelectable
 	    // widened to a whole block.
 	    {
 	      // A block step that moved the value by only one line is widened to a whole block. For
-	      // example, with firstVisible 10, value 11 and block increment 9, the new top is 10 - 1 +
-	      // 9 = 18.
+	      // example, with firstVisible 10, value 11 and block increment 9, the new top is 10 + 9 =
+	      // 19.
 	      int v = e.getValue();
 	      int diff = v - firstVisible;
 	      if(Math.abs(diff) == 1) {
-			setViewTop(firstVisible - diff 
+			setViewTop(firstVisible
 				   + diff * e.getAdjustable()
 				   .getBlockIncrement());
 		return;
@@ -798,9 +798,9 @@ implements ItemSelectable
    * Set the top of display area to index i.
    */
   public synchronized void setViewTop(int i, boolean repaint) {
-    // Negative tops and the current top are ignored; nothing else returns early. Larger values are
-    // clamped. For example, 50 items and 7 visible lines allow a top of at most 44.
-    if(i < 0 || i == firstVisible) return; // The value is not changed.
+    // The current top is ignored; nothing else returns early. Negative values are clamped to 0,
+    // larger ones to the end. For example, 50 items and 7 visible lines allow a top of at most 44.
+    if(i == firstVisible) return; // The value is not changed.
     i = Math.min(Math.max(0, i), Math.max(0, listLength  - visibleLines + 1));
     firstVisible = i;
     // Keeps the scrollbar thumb in step with firstVisible. This is also reached when the change

@@ -42,8 +42,7 @@ class AbstractListTest {
     list.addActionListener(e -> events.add("action"));
     frame = new Frame();
     frame.add(list);
-    frame.pack();
-    frame.setSize(200, 200 + frame.getInsets().top + frame.getInsets().bottom);
+    frame.setSize(200, 200);              // no pack(): its size would reach the window later
     frame.setVisible(true);
     frame.validate();
   }
@@ -131,7 +130,7 @@ class AbstractListTest {
     scroll(AdjustmentEvent.TRACK, 10);
     assertEquals(10, list.getViewTop());
     scroll(AdjustmentEvent.BLOCK_INCREMENT, 11);          // one line only: widened to a block
-    assertEquals(10 - 1 + list.vbar.getBlockIncrement(), list.getViewTop());
+    assertEquals(10 + list.vbar.getBlockIncrement(), list.getViewTop());
     scroll(AdjustmentEvent.BLOCK_DECREMENT, 3);
     assertEquals(3, list.getViewTop());
     list.setViewCenter(30);
@@ -139,6 +138,8 @@ class AbstractListTest {
     assertEquals(30 - list.getRows() / 2, list.vbar.getValue());
     list.makeVisible(2);
     assertEquals(2, list.getViewTop());
+    list.setViewCenter(1);                // a negative top is clamped to 0
+    assertEquals(0, list.getViewTop());
   }
 
   @Test
