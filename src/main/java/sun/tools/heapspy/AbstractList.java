@@ -105,14 +105,14 @@ implements ItemSelectable
   Color selectionColor;
 
   /** Constructor. */
-  public AbstractList(int h, int period, int aminWidth) {
-    this(h, period, aminWidth, true);
+  public AbstractList(int h, int length, int aminWidth) {
+    this(h, length, aminWidth, true);
   }
 
   /** Constructor. */
-  public AbstractList(int h, int period, int aminWidth, boolean indicateFocus) {
+  public AbstractList(int h, int length, int aminWidth, boolean indicateFocus) {
     itemHeight = h;
-    listLength = period;
+    listLength = length;
     minWidth = aminWidth;
     firstVisible = 0;
 
@@ -202,8 +202,6 @@ implements ItemSelectable
 	    return;
 	  case AdjustmentEvent.BLOCK_DECREMENT:
 	  case AdjustmentEvent.BLOCK_INCREMENT:
-	    // A block step that moved the value by one only is
-	    // widened to a whole block.
 	    {
 	      // A block step that moved the value by only one line is widened to a whole block. For
 	      // example, with firstVisible 10, value 11 and block increment 9, the new top is 10 + 9 =
@@ -488,9 +486,9 @@ implements ItemSelectable
     // Indexes are absolute list positions. Anything at or past firstVisible + visibleLines is
     // below the panel and is rejected. For example, with firstVisible 10 and 7 visible lines, the
     // limit is 17.
-    int left_i = firstVisible + visibleLines;
+    int viewEnd = firstVisible + visibleLines;
     if(beginningLine < 0 || lastLine < 0
-       || beginningLine >= left_i || lastLine >= left_i
+       || beginningLine >= viewEnd || lastLine >= viewEnd
        )
       throw new IllegalArgumentException
 	("indexes are bad: start = " + beginningLine + ", end = " + lastLine);
@@ -681,9 +679,9 @@ implements ItemSelectable
     visibleLines = (int) Math.ceil((h - listInset * 2) / itemHeight) + 1;
     // The scrollbar value is pulled back when the list has become shorter than the current
     // position allows.
-    int left_i = Math.max(0, listLength - visibleLines);
+    int maxTop = Math.max(0, listLength - visibleLines);
     vbar.setValues
-      (/*value = */Math.min(vbar.getValue(), left_i),
+      (/*value = */Math.min(vbar.getValue(), maxTop),
        visibleLines, 0, listLength);
     // One page step keeps one line of overlap with the previous page.
     vbar.setBlockIncrement(visibleLines - 1);
@@ -815,8 +813,6 @@ implements ItemSelectable
     if (indicateFocus) {
       Color col = g.getColor();
       g.setColor(Color.black);
-      getHeight();
-      getWidth();
       g.setColor(col);
     }
   } // update
@@ -830,9 +826,7 @@ implements ItemSelectable
   {
     // Integer division rounds toward zero, so y from -15 to -1 maps to firstVisible, not to the
     // line above it.
-    int i = y / itemHeight;
-    i = firstVisible + i;  
-    return i;
+    return firstVisible + y / itemHeight;
   } // y2index
 
   /** Registered ActionListeners. */
