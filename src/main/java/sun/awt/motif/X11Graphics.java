@@ -95,19 +95,19 @@ class X11Graphics extends sun.java2d.SunGraphics2D implements sun.awt.AWTFinaliz
         /* Make sure that disposeImpl() runs only once, even when
          * dispose() is called from more than one thread.
          */
-        boolean err = false;
+        boolean callDispose = false;
         // The first unsynchronized check lets calls after disposal return without taking the lock.
-        // The second check, inside the lock, ensures only one thread sets err and runs
+        // The second check, inside the lock, ensures only one thread sets callDispose and runs
         // disposeImpl.
         if (!disposed) {
             synchronized(this) {
                 if (!disposed) {
-                    err = true;
+                    callDispose = true;
                     disposed = true;
                 }
             }
         }
-        if (err) {
+        if (callDispose) {
             disposeImpl();
         }
     }
@@ -204,8 +204,8 @@ class X11Graphics extends sun.java2d.SunGraphics2D implements sun.awt.AWTFinaliz
             int index = 0;
             int curx = 0, cury = 0;
             int lastx = 0, lasty = 0;
-            for (npts = 0; npts < npolys; npts++) {
-                int ptsPerPoly = npoints[npts];
+            for (int poly = 0; poly < npolys; poly++) {
+                int ptsPerPoly = npoints[poly];
                 // Polygons with fewer than two points are skipped, but index still advances past
                 // their points so that later polygons stay aligned.
                 if (ptsPerPoly >= 2) {
