@@ -477,26 +477,22 @@ class X11Graphics extends sun.java2d.SunGraphics2D implements sun.awt.AWTFinaliz
         X11Graphics g = (X11Graphics)sg;
 
         if (!sg.simpleText) {
-            Object retVal;
             // The superclass does not understand this class's cached state, so that state is
             // dropped before delegating.
             if (glyphObject instanceof X11TextCachedState) {
                 glyphObject = null;
             }
-            retVal = super.drawString(sg, s, x, y, glyphObject);
-            return retVal;
+            return super.drawString(sg, s, x, y, glyphObject);
         }
 
         // Antialiased or fractional-metric text cannot be drawn through the one-bit pixmap and
         // goes to the generic path.
-        if (theState.frc.isAntiAliased() == true ||
-            theState.frc.usesFractionalMetrics() == true) {
-            Object retVal;
+        if (theState.frc.isAntiAliased() ||
+            theState.frc.usesFractionalMetrics()) {
             if (glyphObject instanceof X11TextCachedState) {
                 glyphObject = null;
             }
-            retVal = super.drawString(sg, s, x, y, glyphObject);
-            return retVal;
+            return super.drawString(sg, s, x, y, glyphObject);
         }
 
         /* Non antialiased text is drawn through the mono pixmap */
@@ -504,7 +500,7 @@ class X11Graphics extends sun.java2d.SunGraphics2D implements sun.awt.AWTFinaliz
         // The region read back is a conservative box: the maximum glyph width times the character
         // count, by ascent plus descent, mapped through the transform when one is set.
         Rectangle srcRect = getBoundingRect(sg, s, theState.theFont,
-                                            theState.frc, (double)x, (double)y);
+                                            theState.frc, x, y);
         double[] origin = theState.getOrigin(x, y);
         float x1 = (float)origin[0];
         float y1 = (float)origin[1];
@@ -569,15 +565,10 @@ class X11Graphics extends sun.java2d.SunGraphics2D implements sun.awt.AWTFinaliz
         double[] getOrigin(float x, float y) {
             // Only deltaTransform is applied, so (x,y) gets scale and shear without translation.
             // The translation comes from matrix[4] and matrix[5] instead.
-            double devTX[] = new double[6];
-            the2D.transform.getMatrix(devTX);
             double coords[] = new double[] {x, y};
             the2D.transform.deltaTransform(coords, 0, coords, 0, 1);
             coords[0] += matrix[4];
             coords[1] += matrix[5];
-
-            double accidently[] = new double[6];
-            the2D.transform.getMatrix(accidently);
             return coords;
         }
     }
@@ -721,7 +712,7 @@ class X11Graphics extends sun.java2d.SunGraphics2D implements sun.awt.AWTFinaliz
             } else {
                 return (x11img.getImageRep().drawToBufImage(this,
                     (sun.awt.image.Image)img, targetX, targetY,
-                    (Color)null, observer));
+                    null, observer));
 
             }
         }
@@ -778,7 +769,7 @@ class X11Graphics extends sun.java2d.SunGraphics2D implements sun.awt.AWTFinaliz
             } else {
                 return (x11img.getImageRep().drawToBufImage(this,
                     (sun.awt.image.Image)img, targetX, targetY, targetW,
-                    targetH, (Color)null, observer));
+                    targetH, null, observer));
             }
         }
     } // drawImage()
@@ -918,7 +909,7 @@ class X11Graphics extends sun.java2d.SunGraphics2D implements sun.awt.AWTFinaliz
                     // piling up.
                     remainder += dashes[i] * scale;
                     int dashLen;
-                    for (; remainder > 0.5f; remainder -= (float) dashLen) {
+                    for (; remainder > 0.5f; remainder -= dashLen) {
                         // The list doubles before an entry or a 255,0 pair could overflow it.
                         if (numDashes + (remainder > 255.0f ? 2 : 1) >= dashList.length) {
                             byte[] newList = new byte[dashList.length * 2];
