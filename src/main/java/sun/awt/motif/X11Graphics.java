@@ -292,9 +292,9 @@ class X11Graphics extends sun.java2d.SunGraphics2D implements sun.awt.AWTFinaliz
         // w+5.
         int newx = x/8 * 8; // align to the next lower byte
         id.setViewArea(newx, y, w + (x-newx), h);
-        // Lock method 3 is fixed for mono access, and the view uses the one-bit color model set
+        // Mono access always reads and writes, and the view uses the one-bit color model set
         // above.
-        id.setLockMethod(3);
+        id.setLockMethod(ImageData.LOCK_READ | ImageData.LOCK_WRITE);
         id.incLockCount();
         if (X11getMonoImageData(id) == 1) {
             cachedMonoID = id;
@@ -584,9 +584,9 @@ class X11Graphics extends sun.java2d.SunGraphics2D implements sun.awt.AWTFinaliz
         double bx = x;
         double by = y - lm.getAscent();
 
-        // A nonzero transformState means the user box is mapped through the transform, and the
+        // With a transform that is not the identity, the user box is mapped through it, and the
         // device bounds are the extremes of its four corners.
-        if (sg.transformState != 0) {
+        if (sg.transformState != SunGraphics2D.TRANSFORM_ISIDENT) {
             double coords[] = new double[] { bx,       by,
                                              bx+width, by,
                                              bx,       by+height,
